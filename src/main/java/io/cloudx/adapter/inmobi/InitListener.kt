@@ -1,0 +1,43 @@
+package io.cloudx.adapter.inmobi
+
+import com.inmobi.sdk.InMobiSdk
+import com.inmobi.sdk.SdkInitializationListener
+
+import io.cloudx.sdk.CloudXErrorCode
+import io.cloudx.sdk.toFailure
+import io.cloudx.sdk.internal.util.CXResult
+import io.cloudx.sdk.internal.util.toSuccess
+
+import kotlin.coroutines.resume
+
+import kotlinx.coroutines.CancellableContinuation
+
+/**
+ * Listener to know when the InMobi SDK has been initialized
+ */
+internal class InitListener(private val c: CancellableContinuation<CXResult<Unit>>) :
+    SdkInitializationListener {
+    /**
+     * A null Error means success. Any non-null Error resolves the call as
+     * ADAPTER_INITIALIZATION_ERROR and carries the error's message.
+     */
+    override fun onInitializationComplete(e: Error?) {
+        when (e) {
+            null -> {
+                Initializer.logger.d("InMobi SDK v${InMobiSdk.getVersion()} initialized successfully")
+                // The isActive check skips resuming after cancellation, and it keeps a repeated
+                // callback from throwing on a second resume.
+                if (c.isActive) c.resume(Unit.toSuccess())
+            }
+
+            else -> {
+                Initializer.logger.e("InMobi SDK failed to initialize: ${e.message}")
+                if (c.isActive) c.resume(
+                    CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toFailure(
+                        e.message
+                    )
+                )
+            }
+        }
+    }
+}
