@@ -1,0 +1,7 @@
+package com.fenvidor.block.puzzle.free.relax.helper.fbbid;
+
+public enum AdType {
+  Banner,
+  Interstitial,
+  Reward
+}
