@@ -48,7 +48,7 @@ public abstract class FullScreenAd<L extends AdListener> implements Ad {
     }
 
     public boolean show() {
-        if (!loaded || invalidated || listener == null) {
+        if (!loaded || invalidated) {
             return false;
         }
         loaded = false;
