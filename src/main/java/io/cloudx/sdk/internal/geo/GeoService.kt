@@ -12,7 +12,7 @@ import io.cloudx.sdk.internal.util.normalizeAndHash
 /**
  * Fetches geo headers, maps them, and extracts hashed IP.
  */
-class GeoService(
+internal class GeoService(
     private val headerMapping: Map<String, String>, // raw header → param name
     private val geoApi: GeoApi,
 ) {
