@@ -15,11 +15,14 @@ import com.vungle.ads.VungleAds
 import com.vungle.ads.VungleError
 
 import io.cloudx.sdk.CloudXErrorCode
+import io.cloudx.sdk.internal.CXLogger
+import io.cloudx.sdk.internal.initialization.AdapterInitializer
 import io.cloudx.sdk.internal.util.CXResult
 import io.cloudx.sdk.internal.util.toSuccess
 import io.cloudx.sdk.toFailure
 
 import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.coroutines.resume
 
@@ -27,7 +30,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-internal object Initializer {
+internal object Initializer : AdapterInitializer {
+    private val logger = CXLogger.forComponent("VungleInitializer")
+    val initialized = AtomicBoolean(false)
+
+    override suspend fun initialize(context: Context, serverExtras: Bundle, testMode: Boolean) =
+        initialize(context, serverExtras)
 
     /**
      * Initializes the Vungle SDK
