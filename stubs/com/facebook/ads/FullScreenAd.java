@@ -35,6 +35,7 @@ public abstract class FullScreenAd<L extends AdListener> implements Ad {
             }
             loaded = true;
             listener.onAdLoaded(this);
+            main.postDelayed(() -> invalidated = true, 60 * 60 * 1000L); // a loaded ad expires in an hour
         });
     }
 

@@ -1,7 +1,9 @@
 // Stand-in for the InMobi SDK (com.inmobi.sdk; an ad service, not rebuilt): init checks the
-// account id and reports the result to its listener; a success leaves the SDK initialized.
+// account id and reports the result to its listener; a success leaves the SDK initialized for the
+// running application.
 package com.inmobi.sdk
 
+import android.app.ActivityThread
 import android.content.Context
 import android.util.Log
 
@@ -10,14 +12,15 @@ import org.json.JSONObject
 object InMobiSdk {
     enum class LogLevel { ERROR, DEBUG }
 
-    private var initialized = false
+    private var initializedApp: Context? = null
     private var logLevel = LogLevel.ERROR
 
     @JvmStatic
     fun getVersion(): String = "1.0.0"
 
     @JvmStatic
-    fun isSDKInitialized(): Boolean = initialized
+    fun isSDKInitialized(): Boolean =
+        initializedApp != null && initializedApp === ActivityThread.currentApplication()
 
     @JvmStatic
     fun setLogLevel(level: LogLevel) {
@@ -31,7 +34,7 @@ object InMobiSdk {
             listener?.onInitializationComplete(Error("Invalid account id: '$accountId'"))
             return
         }
-        initialized = true
+        initializedApp = context.applicationContext
         if (logLevel == LogLevel.DEBUG) Log.d("InMobi", "Initialized for account $accountId")
         listener?.onInitializationComplete(null)
     }

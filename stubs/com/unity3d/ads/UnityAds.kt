@@ -1,8 +1,9 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads; an ad service, not rebuilt): initialize checks
-// the game id and reports the result; the bid token is a random id made at the first success; the
-// privacy setters write to the log (tag UnityAds). A banner loads from its markup into a plain
-// view, reports its impression when the view is first attached to a window (or a show failure
-// once it has expired, an hour after loading) and a click when tapped.
+// the game id and reports the result, a success initializes the running application; the bid token
+// is a random id made at the first success (null while not initialized); the privacy setters write
+// to the log (tag UnityAds). A banner loads from its markup into a plain view, reports its
+// impression when the view is first attached to a window (or a show failure once it has expired,
+// an hour after loading) and a click when tapped.
 package com.unity3d.ads
 
 import android.app.ActivityThread
@@ -23,9 +24,11 @@ object UnityAds {
     private var token: String? = null
     internal var testMode = false
 
+    private var initializedApp: Context? = null
+
     @JvmStatic
-    var isInitialized = false
-        private set
+    val isInitialized: Boolean
+        get() = initializedApp != null && initializedApp === ActivityThread.currentApplication()
 
     @JvmStatic
     fun getVersion(): String = "1.0.0"
@@ -41,12 +44,12 @@ object UnityAds {
         }
         if (token == null) token = UUID.randomUUID().toString()
         testMode = configuration.testMode
-        isInitialized = true
+        initializedApp = ActivityThread.currentApplication()
         listener.onInitializationComplete(null)
     }
 
     @JvmStatic
-    fun getToken(listener: IUnityAdsTokenListener) = listener.onUnityAdsTokenReady(token)
+    fun getToken(listener: IUnityAdsTokenListener) = listener.onUnityAdsTokenReady(if (isInitialized) token else null)
 
     @JvmStatic
     fun setUserConsent(consent: Boolean) {

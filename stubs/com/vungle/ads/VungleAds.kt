@@ -1,12 +1,13 @@
 // Stand-in for the Vungle (Liftoff Monetize) SDK (com.vungle.ads; an ad service, not rebuilt):
-// init checks the app id and reports the result. An ad loads from its markup once the SDK is
-// initialized. Playing a full-screen ad runs start and impression, then, after the video's
+// init checks the app id and reports the result, a success initializes the running application.
+// An ad loads from its markup once the SDK is initialized. Playing a full-screen ad runs start and impression, then, after the video's
 // length, the reward (rewarded ads) and the end; if the activity that plays it is destroyed
 // first, it ends without the reward. A banner shows a plain creative and reports its impression
 // once it is loaded and attached to a window, a click when tapped, the end when finished.
 package com.vungle.ads
 
 import android.app.Activity
+import android.app.ActivityThread
 import android.app.Application
 import android.content.Context
 import android.graphics.Color
@@ -18,13 +19,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 object VungleAds {
-    private var initialized = false
+    private var initializedApp: Context? = null
 
     @JvmStatic
     fun getSdkVersion(): String = "1.0.0"
 
     @JvmStatic
-    fun isInitialized(): Boolean = initialized
+    fun isInitialized(): Boolean =
+        initializedApp != null && initializedApp === ActivityThread.currentApplication()
 
     @JvmStatic
     fun init(context: Context, appId: String, listener: InitializationListener) {
@@ -32,12 +34,12 @@ object VungleAds {
             listener.onError(VungleError(VungleError.INVALID_APP_ID, "Invalid app id: '$appId'"))
             return
         }
-        initialized = true
+        initializedApp = context.applicationContext
         listener.onSuccess()
     }
 
     internal fun loadError(adMarkup: String?): VungleError? = when {
-        !initialized -> VungleError(VungleError.SDK_NOT_INITIALIZED, "SDK not initialized")
+        !isInitialized() -> VungleError(VungleError.SDK_NOT_INITIALIZED, "SDK not initialized")
         adMarkup.isNullOrBlank() -> VungleError(VungleError.INVALID_ADM, "No ad in the markup")
         else -> null
     }

@@ -1,11 +1,12 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk.out; an ad service, not rebuilt): init checks
-// the app id and key and reports the result; the privacy setters write to the log (tag Mintegral).
-// A bid ad loads from its bid token; showing it runs display and impression, then, after the
+// the app id and key and reports the result, a success initializes the running application; the
+// privacy setters write to the log (tag Mintegral). A bid ad loads from its bid token; showing it runs display and impression, then, after the
 // video's length, completion, end card and close with a complete view; if the activity that shows
 // it is destroyed first, it closes with an incomplete view.
 package com.mbridge.msdk.out
 
 import android.app.Activity
+import android.app.ActivityThread
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
@@ -27,15 +28,17 @@ interface SDKInitStatusListener {
 }
 
 class MBridgeSDK internal constructor() {
-    internal var initialized = false
-        private set
+    private var initializedApp: Context? = null
+
+    internal val initialized: Boolean
+        get() = initializedApp != null && initializedApp === ActivityThread.currentApplication()
 
     fun init(appId: String, appKey: String, context: Context, listener: SDKInitStatusListener?) {
         if (appId.isBlank() || appKey.isBlank()) {
             listener?.onInitFail("Invalid app id or app key")
             return
         }
-        initialized = true
+        initializedApp = context.applicationContext
         listener?.onInitSuccess()
     }
 
