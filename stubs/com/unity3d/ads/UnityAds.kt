@@ -2,7 +2,7 @@
 // the game id and reports the result, a success initializes the running application; the bid token
 // is a random id made at the first success (null while not initialized); the privacy setters write
 // to the log (tag UnityAds). A banner loads from its markup into a plain view, reports its
-// impression when the view is first attached to a window (or a show failure once it has expired,
+// impression on the main looper once the view is first attached to a window (or a show failure once it has expired,
 // an hour after loading) and a click when tapped.
 package com.unity3d.ads
 
@@ -146,10 +146,12 @@ class BannerAd private constructor(context: Context, configuration: BannerConfig
             addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
                     v.removeOnAttachStateChangeListener(this)
-                    if (expired) {
-                        listener.onFailedToShow(this@BannerAd, UnityAdsError(UnityAdsError.Code.SHOW_ERROR, "Banner expired"))
-                    } else {
-                        listener.onImpression(this@BannerAd)
+                    v.post {
+                        if (expired) {
+                            listener.onFailedToShow(this@BannerAd, UnityAdsError(UnityAdsError.Code.SHOW_ERROR, "Banner expired"))
+                        } else {
+                            listener.onImpression(this@BannerAd)
+                        }
                     }
                 }
 
