@@ -79,11 +79,10 @@ class MediationInfo(val name: String, val version: String, val adapterVersion: S
 class InitializationConfiguration private constructor(val gameId: String, val testMode: Boolean) {
     class Builder(private val gameId: String) {
         private var testMode = false
-        private var mediationInfo: MediationInfo? = null
 
         fun withTestMode(testMode: Boolean) = apply { this.testMode = testMode }
 
-        fun withMediationInfo(mediationInfo: MediationInfo) = apply { this.mediationInfo = mediationInfo }
+        fun withMediationInfo(mediationInfo: MediationInfo) = this
 
         fun build() = InitializationConfiguration(gameId, testMode)
     }
@@ -115,11 +114,10 @@ class BannerConfiguration private constructor(
         private val showListener: BannerShowListener,
     ) {
         private var adMarkup: String? = null
-        private var mediationInfo: MediationInfo? = null
 
         fun withAdMarkup(adMarkup: String) = apply { this.adMarkup = adMarkup }
 
-        fun withMediationInfo(mediationInfo: MediationInfo) = apply { this.mediationInfo = mediationInfo }
+        fun withMediationInfo(mediationInfo: MediationInfo) = this
 
         fun build() = BannerConfiguration(placementId, size, showListener, adMarkup)
     }
