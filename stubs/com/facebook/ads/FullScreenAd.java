@@ -49,7 +49,7 @@ public abstract class FullScreenAd<L extends AdListener> implements Ad {
     }
 
     public boolean show() {
-        if (!loaded || invalidated || listener == null) {
+        if (!loaded || invalidated) {
             return false;
         }
         loaded = false;
