@@ -20,7 +20,10 @@ import io.cloudx.sdk.internal.tracker.metrics.MetricsTracker
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 
 import org.json.JSONObject
 import org.junit.After
@@ -35,7 +38,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AdapterSdkCoreTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val server = MockWebServer()
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse()
+        }
+    }
 
     @After
     fun stopServer() = server.shutdown()
@@ -64,11 +71,11 @@ class AdapterSdkCoreTest {
             )
         }
 
-        // Meta has no initializer: it is skipped.
+        // The Meta adapter has no initializer of its own (the SDK core's tests add one for Meta).
         val initialized = result.requireSuccess().initializers.keys
-        assertEquals(setOf(AdNetwork.InMobi, AdNetwork.UnityAds, AdNetwork.Mintegral, AdNetwork.Vungle), initialized)
+        assertTrue(initialized.containsAll(listOf(AdNetwork.InMobi, AdNetwork.UnityAds, AdNetwork.Mintegral, AdNetwork.Vungle)))
         assertTrue(InMobiSdk.isSDKInitialized() && UnityAds.isInitialized && isMintegralSdkInitialized() && VungleAds.isInitialized())
-        val metrics = List(4) { JSONObject(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()) }
+        val metrics = List(initialized.size) { JSONObject(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()) }
         assertEquals(initialized.map { it.networkName }.toSet(), metrics.map { it.getString("adNetwork") }.toSet())
         assertFalse(metrics.any { it.has("errorCode") })
     }
