@@ -38,6 +38,7 @@ class MetaRewardedAdapterTest {
         assertTrue(adapter.isAdReady())
         // The debug build that test mode turns on logs each load with its placement and bid.
         assertTrue(ShadowLog.getLogsForTag("AudienceNetwork").any { it.msg == "load pl bid=bid" })
+        enableMetaAudienceNetworkTestMode(false)
 
         adapter.show(activity())
         idle()
