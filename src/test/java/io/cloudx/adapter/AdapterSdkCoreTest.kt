@@ -71,9 +71,9 @@ class AdapterSdkCoreTest {
             )
         }
 
-        // The Meta adapter has no initializer of its own (the SDK core's tests add one for Meta).
+        // The Meta adapter has no initializer of its own.
         val initialized = result.requireSuccess().initializers.keys
-        assertTrue(initialized.containsAll(listOf(AdNetwork.InMobi, AdNetwork.UnityAds, AdNetwork.Mintegral, AdNetwork.Vungle)))
+        assertEquals(setOf(AdNetwork.InMobi, AdNetwork.UnityAds, AdNetwork.Mintegral, AdNetwork.Vungle), initialized)
         assertTrue(InMobiSdk.isSDKInitialized() && UnityAds.isInitialized && isMintegralSdkInitialized() && VungleAds.isInitialized())
         val metrics = List(initialized.size) { JSONObject(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()) }
         assertEquals(initialized.map { it.networkName }.toSet(), metrics.map { it.getString("adNetwork") }.toSet())
