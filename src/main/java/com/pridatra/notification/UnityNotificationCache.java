@@ -140,9 +140,8 @@ public class UnityNotificationCache {
 
     public MsgInfo getFullScreenMsgInfo(Context context,int notification){
         NotificationConfig specialNotificationConfig = getSpecialNotificationConfig(context);
-        // Unlike getMsgInfo, the special config is used here whenever it exists, without checking
-        // effectDate.
-        if (specialNotificationConfig != null){
+        // As in getMsgInfo, the special config is used only once it is effective.
+        if (isSpecialConfigEffective(specialNotificationConfig)){
             if(specialNotificationConfig.fullscreen != null){
                 List<MsgInfo> fullscreeInfos = new ArrayList<>();
                 for (MsgInfo info:specialNotificationConfig.fullscreen) {

@@ -39,9 +39,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Overlay popup, full-screen activity, click handling and the guide (jobs 4, 5, 6, 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,13 @@ public class NotificationScreensTest {
 
     @Test
     public void specialConfigShowsItsArtFullScreen() {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 40);
+        notification.setSpecialNotificationConfig(ctx(), special(new SimpleDateFormat("yyyyMMdd", Locale.US).format(later.getTime())));
+        Activity before = fullScreen(1);
+        assertEquals("Morning full", ((TextView) before.findViewById(R.id.tv_notification_message)).getText().toString());
+        assertEquals(R.drawable.img_card5, art(before, R.id.iv_notify_icon));
+
         notification.setSpecialNotificationConfig(ctx(), special(Utils.getTodayDateShort()));
         Activity activity = fullScreen(1);
         assertEquals("Special full", ((TextView) activity.findViewById(R.id.tv_notification_message)).getText().toString());
