@@ -12,12 +12,12 @@ import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import java.util.UUID
+
+import standin.creative
 
 object UnityAds {
     private const val TAG = "UnityAds"
@@ -131,11 +131,7 @@ class BannerAd private constructor(context: Context, configuration: BannerConfig
     init {
         val density = context.resources.displayMetrics.density
         val listener = configuration.showListener
-        view = TextView(context).apply {
-            text = if (UnityAds.testMode) "Test Ad" else "Ad"
-            gravity = Gravity.CENTER
-            setTextColor(Color.WHITE)
-            setBackgroundColor(Color.rgb(34, 34, 34))
+        view = creative(context, if (UnityAds.testMode) "Test Ad" else "Ad", Color.rgb(34, 34, 34)).apply {
             layoutParams = ViewGroup.LayoutParams(
                 (configuration.size.width * density).toInt(),
                 (configuration.size.height * density).toInt(),

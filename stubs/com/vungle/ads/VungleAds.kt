@@ -8,15 +8,12 @@ package com.vungle.ads
 
 import android.app.Activity
 import android.app.ActivityThread
-import android.app.Application
 import android.content.Context
 import android.graphics.Color
-import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.view.Gravity
 import android.widget.RelativeLayout
-import android.widget.TextView
+
+import standin.creative
+import standin.playVideo
 
 object VungleAds {
     private var initializedApp: Context? = null
@@ -85,7 +82,6 @@ interface BannerAdListener : BaseAdListener
 
 abstract class FullscreenAd<L : BaseAdListener>(context: Context, placementId: String, adConfig: AdConfig) :
     BaseAd(placementId) {
-    private val main = Handler(Looper.getMainLooper())
     private var loaded = false
     var adListener: L? = null
 
@@ -106,30 +102,10 @@ abstract class FullscreenAd<L : BaseAdListener>(context: Context, placementId: S
         loaded = false
         adListener?.onAdStart(this)
         adListener?.onAdImpression(this)
-        val app = activity.application
-        val callbacks = object : Application.ActivityLifecycleCallbacks {
-            val completion = Runnable { end(true) }
-
-            fun end(complete: Boolean) {
-                main.removeCallbacks(completion)
-                app.unregisterActivityLifecycleCallbacks(this)
-                adListener?.let { if (complete) completed(it) }
-                adListener?.onAdEnd(this@FullscreenAd)
-            }
-
-            override fun onActivityDestroyed(a: Activity) {
-                if (a === activity) end(false)
-            }
-
-            override fun onActivityCreated(a: Activity, state: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, state: Bundle) {}
+        playVideo(activity, VIDEO_MS) { complete ->
+            adListener?.let { if (complete) completed(it) }
+            adListener?.onAdEnd(this)
         }
-        app.registerActivityLifecycleCallbacks(callbacks)
-        main.postDelayed(callbacks.completion, VIDEO_MS)
     }
 
     internal open fun completed(listener: L) {}
@@ -176,12 +152,7 @@ class VungleBannerView(context: Context, placementId: String, private val size: 
         }
         val density = resources.displayMetrics.density
         removeAllViews()
-        addView(TextView(context).apply {
-            text = "Ad"
-            gravity = Gravity.CENTER
-            setTextColor(Color.WHITE)
-            setBackgroundColor(Color.rgb(0, 150, 136))
-        }, LayoutParams((size.width * density).toInt(), (size.height * density).toInt()))
+        addView(creative(context, "Ad", Color.rgb(0, 150, 136)), LayoutParams((size.width * density).toInt(), (size.height * density).toInt()))
         loaded = true
         adListener?.onAdLoaded(ad)
         if (isAttachedToWindow) logImpression()

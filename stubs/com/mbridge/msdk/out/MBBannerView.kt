@@ -6,9 +6,9 @@ package com.mbridge.msdk.out
 
 import android.content.Context
 import android.graphics.Color
-import android.view.Gravity
 import android.widget.FrameLayout
-import android.widget.TextView
+
+import standin.creative
 
 class BannerSize(val type: Int, val width: Int, val height: Int)
 
@@ -59,12 +59,7 @@ class MBBannerView(context: Context) : FrameLayout(context) {
             else -> {
                 removeAllViews()
                 val density = resources.displayMetrics.density
-                addView(TextView(context).apply {
-                    text = "Ad"
-                    gravity = Gravity.CENTER
-                    setTextColor(Color.WHITE)
-                    setBackgroundColor(Color.rgb(0, 102, 204))
-                }, LayoutParams((size.width * density).toInt(), (size.height * density).toInt()))
+                addView(creative(context, "Ad", Color.rgb(0, 102, 204)), LayoutParams((size.width * density).toInt(), (size.height * density).toInt()))
                 creativeId = "${ids.unitId}_${token.hashCode().toUInt()}"
                 listener?.onLoadSuccessed(ids)
                 if (isAttachedToWindow) logImpression()

@@ -7,12 +7,10 @@ package com.mbridge.msdk.out
 
 import android.app.Activity
 import android.app.ActivityThread
-import android.app.Application
 import android.content.Context
-import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
+
+import standin.playVideo
 
 object MBridgeSDKFactory {
     private val sdk = MBridgeSDK()
@@ -66,7 +64,6 @@ class RewardInfo(val isCompleteView: Boolean)
 /** What the stand-in's bid ads share: loading from a bid token and playing once per load. */
 abstract class BidAd(placementId: String, unitId: String) {
     protected val ids = MBridgeIds(placementId, unitId)
-    private val main = Handler(Looper.getMainLooper())
     private var loadedToken: String? = null
 
     var creativeIdWithUnitId: String? = null
@@ -93,30 +90,10 @@ abstract class BidAd(placementId: String, unitId: String) {
         if (activity.isFinishing || activity.isDestroyed) return onShowFailed("Activity is finishing")
         loadedToken = null
         onShown()
-        val app = activity.application
-        val callbacks = object : Application.ActivityLifecycleCallbacks {
-            val completion = Runnable { finish(true) }
-
-            fun finish(complete: Boolean) {
-                main.removeCallbacks(completion)
-                app.unregisterActivityLifecycleCallbacks(this)
-                if (complete) onCompleted()
-                onClosed(RewardInfo(complete))
-            }
-
-            override fun onActivityDestroyed(a: Activity) {
-                if (a === activity) finish(false)
-            }
-
-            override fun onActivityCreated(a: Activity, state: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
-            override fun onActivityPaused(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, state: Bundle) {}
+        playVideo(activity, VIDEO_MS) { complete ->
+            if (complete) onCompleted()
+            onClosed(RewardInfo(complete))
         }
-        app.registerActivityLifecycleCallbacks(callbacks)
-        main.postDelayed(callbacks.completion, VIDEO_MS)
     }
 
     protected abstract fun onLoaded()
