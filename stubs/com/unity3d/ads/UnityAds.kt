@@ -1,9 +1,9 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads; an ad service, not rebuilt): initialize checks
 // the game id and reports the result, a success initializes the running application; the bid token
 // is a random id made at the first success (null while not initialized); the privacy setters write
-// to the log (tag UnityAds). A banner loads from its markup into a plain view, reports its
-// impression on the main looper once the view is first attached to a window (or a show failure once it has expired,
-// an hour after loading) and a click when tapped.
+// to the log (tag UnityAds). A banner loads from its markup into a plain view, with the result on
+// the main looper; it reports its impression on the main looper once the view is first attached to
+// a window (or a show failure once it has expired, an hour after loading) and a click when tapped.
 package com.unity3d.ads
 
 import android.app.ActivityThread
@@ -166,14 +166,18 @@ class BannerAd private constructor(context: Context, configuration: BannerConfig
         private const val EXPIRY_MS = 60 * 60 * 1000L
 
         @JvmStatic
-        fun load(configuration: BannerConfiguration, listener: LoadListener<BannerAd>) = when {
-            !UnityAds.isInitialized -> listener.onAdLoaded(
-                null, UnityAdsError(UnityAdsError.Code.NOT_INITIALIZED, "Unity Ads is not initialized")
-            )
-            configuration.adMarkup.isNullOrBlank() -> listener.onAdLoaded(
-                null, UnityAdsError(UnityAdsError.Code.NO_FILL, "No ad in the markup")
-            )
-            else -> listener.onAdLoaded(BannerAd(ActivityThread.currentApplication(), configuration), null)
+        fun load(configuration: BannerConfiguration, listener: LoadListener<BannerAd>) {
+            Handler(Looper.getMainLooper()).post {
+                when {
+                    !UnityAds.isInitialized -> listener.onAdLoaded(
+                        null, UnityAdsError(UnityAdsError.Code.NOT_INITIALIZED, "Unity Ads is not initialized")
+                    )
+                    configuration.adMarkup.isNullOrBlank() -> listener.onAdLoaded(
+                        null, UnityAdsError(UnityAdsError.Code.NO_FILL, "No ad in the markup")
+                    )
+                    else -> listener.onAdLoaded(BannerAd(ActivityThread.currentApplication(), configuration), null)
+                }
+            }
         }
     }
 }

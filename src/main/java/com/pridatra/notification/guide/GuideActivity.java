@@ -20,6 +20,9 @@ import com.pridatra.notification.R;
  * @description 引导用户去打开通知权限
  */
 public class GuideActivity extends Activity {
+    private ObjectAnimator animator;
+    private ValueAnimator colorAnimator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,6 +45,18 @@ public class GuideActivity extends Activity {
         guideLayout.post(this::playSwitchAnimation);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The animators repeat forever, so they are stopped with the screen.
+        if (animator != null) {
+            animator.cancel();
+        }
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * @description 模拟Android设置中打开应用通知权限的页面
      */
@@ -61,7 +76,7 @@ public class GuideActivity extends Activity {
         dotLayout.setTranslationX(startTranslation);
 
         // 开关小点动画
-        ObjectAnimator animator = ObjectAnimator.ofFloat(dotLayout, "translationX", startTranslation, endTranslation);
+        animator = ObjectAnimator.ofFloat(dotLayout, "translationX", startTranslation, endTranslation);
         // Both animators use 1500 ms and repeat forever, so the dot and the grey-to-green tint
         // start each cycle together.
         animator.setDuration(1500);
@@ -71,7 +86,7 @@ public class GuideActivity extends Activity {
         // 背景颜色渐变动画
         int startColor = Color.parseColor("#C0C0C0");
         int endColor = Color.parseColor("#AEDFA0");
-        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
+        colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
         colorAnimator.setDuration(1500);
         colorAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // 插值器-匀速变化

@@ -225,8 +225,10 @@ class MaxNativeAdController {
                 synchronized (MaxNativeAdController.this) {
                     Log.i(TAG, "native ad expired adUnitId:" + mAdUnitId);
                     // Expiry drops the ad and its view but keeps the loader, so a later load can
-                    // reuse it.
+                    // reuse it. A displayed ad is still reported hidden when its screen closes.
+                    final boolean displayed = mHasDisplayed;
                     destroyLoadedAdOnly();
+                    mHasDisplayed = displayed;
                 }
             }
         });

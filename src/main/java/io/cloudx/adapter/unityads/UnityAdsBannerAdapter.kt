@@ -3,7 +3,7 @@
  * initialized and that a placement ID exists, picks a size, and starts BannerAd.load with the ad
  * markup. The load callback stores the ad, adds its view and reports onLoad, and the show listener
  * relays impression, click and show failure. destroy removes the view and drops the ad and the
- * listener, so later callbacks reach no one.
+ * listener, so later callbacks reach no one and a load that ends later is dropped.
  */
 package io.cloudx.adapter.unityads
 
@@ -38,10 +38,12 @@ internal class UnityAdsBannerAdapter(
     private val logger = CXLogger.forAdUnit("UnityAdsBannerAdapter", adUnitId)
 
     /**
-     * This is set only after a successful load and cleared on expiry or destroy. destroy uses it
-     * to find the view to remove.
+     * This is set only after a successful load and cleared on destroy. destroy uses it to find the
+     * view to remove, also after the ad has expired.
      */
     private var bannerAd: BannerAd? = null
+
+    private var destroyed = false
 
     private fun mediationInfo() = MediationInfo("cloudx", "3.0.0", "3.0.0")
 
@@ -79,6 +81,8 @@ internal class UnityAdsBannerAdapter(
 
         val loadAdListener = object : LoadListener<BannerAd> {
             override fun onAdLoaded(loadAdUnit: BannerAd?, unityError: UnityAdsError?) {
+                // A load that ends after destroy is dropped: nothing would remove its view.
+                if (destroyed) return
                 // Success needs both a non-null ad and a null error. Anything else, including a
                 // null ad with no error, is reported as a failure, with a generic internal error
                 // used when Unity gives none.
@@ -86,12 +90,10 @@ internal class UnityAdsBannerAdapter(
                     logger.d("Banner ad loaded for Unity Ads placement: $placementId")
                     bannerAd = loadAdUnit
 
-                    // On expiry only the stored reference is cleared. The view stays in the
-                    // container and no listener callback fires, so a later destroy skips onRemove
-                    // for that view.
+                    // On expiry the view stays in the container and no listener callback fires;
+                    // the reference is kept so that destroy still removes the view.
                     loadAdUnit.setOnAdExpired {
                         logger.d("Banner ad expired for Unity Ads placement: $placementId")
-                        bannerAd = null
                     }
 
                     adViewContainer.onAdd(loadAdUnit.view)
@@ -145,5 +147,6 @@ internal class UnityAdsBannerAdapter(
         bannerAd?.let { adViewContainer.onRemove(it.view) }
         bannerAd = null
         listener = null
+        destroyed = true
     }
 }

@@ -59,6 +59,7 @@ class UnityAdsAdapterTest {
         val events = Events.attached()
         val adapter = banner(events, size = CloudXAdViewSize.MREC)
         adapter.load()
+        idle()
         val view = events.parent!!.getChildAt(0)
         assertEquals((300 * context.resources.displayMetrics.density).toInt(), view.layoutParams.width)
         idle()
@@ -75,15 +76,24 @@ class UnityAdsAdapterTest {
         init("game_id" to "1234")
         banner(events, placement = "").load()
         banner(events, adm = "").load()
+        idle()
         assertEquals(listOf("error:ADAPTER_NOT_INITIALIZED", "error:ADAPTER_INVALID_SERVER_EXTRAS", "error:ADAPTER_INTERNAL_ERROR"), events.take())
         assertEquals("[Unity Ads] No ad in the markup", events.errors.last().message)
 
-        // An ad that expired before its view reached a window fails to show.
-        banner(events).load()
+        // An ad that expired before its view reached a window fails to show; destroy still removes its view.
+        val expired = banner(events).apply { load() }
         idle(Duration.ofHours(1))
         activity().setContentView(events.parent)
         idle()
-        assertEquals(listOf("add", "load", "error:ADAPTER_DISPLAY_FAILED"), events.log)
+        expired.destroy()
+        assertEquals(listOf("add", "load", "error:ADAPTER_DISPLAY_FAILED", "remove"), events.take())
+        assertEquals(0, events.parent!!.childCount)
+
+        // A load that reports back after destroy adds no view.
+        banner(events).apply { load(); destroy() }
+        idle()
+        assertEquals(listOf<String>(), events.log)
+        assertEquals(0, events.parent.childCount)
     }
 
     @Test

@@ -132,7 +132,7 @@ public class ShareUtils {
     public static void shareToEmail(Context context, String shareDetail) {
         //选择分享类型
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         //添加分享内容
         intent.putExtra(Intent.EXTRA_TEXT, shareDetail);
         //启动分享发送的属性界面

@@ -148,7 +148,8 @@ public class AudienceNetworkInitializeHelper implements AudienceNetworkAds.InitL
       return;
     }
     // The flag is raised before the view may exist, because creation and the first load are posted
-    // to the UI thread. It drops only in onError or onAdLoaded, so any call in between is ignored.
+    // to the UI thread. It drops in onError or onAdLoaded, or when destroyBanner releases the view,
+    // so any call in between is ignored.
     m_BannerIsLoading = true;
 
     // Only the first load creates, attaches and wires the view, and adUnit is used only here.
@@ -289,6 +290,8 @@ public class AudienceNetworkInitializeHelper implements AudienceNetworkAds.InitL
             if (m_BannerAdView != null) {
               m_BannerAdView.destroy();
               m_BannerAdView = null;
+              // A destroyed view never calls back, so a load still in progress ends here.
+              m_BannerIsLoading = false;
             }
             Log.i(m_TAG, "destroy banner");
           }

@@ -118,6 +118,16 @@ public class AudienceBridgeTest {
         idle();
         assertEquals(0, content.getChildCount());
         assertFalse(AudienceNetworkInitializeHelper.isBannerReady());
+
+        // A reload cut short by destroyBanner does not block the next load.
+        AudienceNetworkInitializeHelper.loadBannerBid("banner", "bid");
+        idle();
+        AudienceNetworkInitializeHelper.loadBannerBid("banner", "bid2");
+        AudienceNetworkInitializeHelper.destroyBanner();
+        AudienceNetworkInitializeHelper.loadBannerBid("banner", "bid3");
+        idle();
+        assertEquals(1, content.getChildCount());
+        assertEvents("Loaded Banner", "Imp Banner", "Loaded Banner", "Imp Banner");
     }
 
     @Test
