@@ -155,7 +155,7 @@ public class UnityNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            safedkStartActivity(context, intent);
             if(showGuide){
                 // The guide is posted 500 ms later on the main looper, after the settings screen
                 // has been started; guide_type 1 marks the notification-settings guide.
@@ -166,7 +166,7 @@ public class UnityNotification {
                     // NEW_TASK is needed because the context may not be an Activity when the
                     // delayed start runs.
                     guideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, guideIntent);
+                    safedkStartActivity(context, guideIntent);
                 }, 500);
             }
         }
@@ -182,7 +182,7 @@ public class UnityNotification {
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:"
                             + context.getPackageName()));
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            safedkStartActivity(context, intent);
             if(showGuide){
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     Intent guideIntent = new Intent(context, GuideActivity.class);
@@ -190,7 +190,7 @@ public class UnityNotification {
                     // settings.
                     guideIntent.putExtra("guide_type", 2);
                     guideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, guideIntent);
+                    safedkStartActivity(context, guideIntent);
                 }, 500);
             }
         }
@@ -237,7 +237,7 @@ public class UnityNotification {
     /**
      * Logs every call, then returns without starting anything when the intent is null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

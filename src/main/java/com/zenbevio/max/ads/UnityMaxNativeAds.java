@@ -280,7 +280,7 @@ public class UnityMaxNativeAds {
         try {
             // Any exception from launching the page becomes a display failure with
             // CODE_INTERNAL_ERROR.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(currentActivity, intent);
+            safedkStartActivity(currentActivity, intent);
             Log.i(TAG, "show native ad adUnitId:" + adUnitId);
         } catch (Throwable throwable) {
             notifyAdDisplayFailed(adUnitId, CODE_INTERNAL_ERROR, "show native ad failed: " + throwable.getMessage());
@@ -389,7 +389,7 @@ public class UnityMaxNativeAds {
     /**
      - 经 SafeDK 记录后启动 Activity；intent 为空时直接返回。
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         // The log line is written even when the intent is null and nothing starts.
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

@@ -52,9 +52,9 @@ public class ShareUtils {
         try {
             // With no package set, the chooser lets the user pick the receiving app.
             if (!TextUtils.isEmpty(appPackage)) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                safedkStartActivity(context, intent);
             } else {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(intent, "Share"));
+                safedkStartActivity(context, Intent.createChooser(intent, "Share"));
             }
             return true;
         } catch (Exception e) {
@@ -95,9 +95,9 @@ public class ShareUtils {
             intent.setClipData(ClipData.newRawUri("", uri));
             try {
                 if (!TextUtils.isEmpty(appPackage)) {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    safedkStartActivity(context, intent);
                 } else {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(intent, "Share"));
+                    safedkStartActivity(context, Intent.createChooser(intent, "Share"));
                 }
                 return true;
             } catch (Exception e) {
@@ -136,7 +136,7 @@ public class ShareUtils {
         //添加分享内容
         intent.putExtra(Intent.EXTRA_TEXT, shareDetail);
         //启动分享发送的属性界面
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedkStartActivity(context, intent);
     }
 
     public static void shareToSMS(Context context, String shareDetail) {
@@ -147,7 +147,7 @@ public class ShareUtils {
         //添加分享内容
         intent.putExtra("sms_body", shareDetail);
         //启动分享发送的属性界面
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedkStartActivity(context, intent);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ShareUtils {
     }
 
     // Logs the call, then starts the activity unless the intent is null
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
