@@ -16,7 +16,7 @@ public class Alarm {
         long ts = NotificationUtils.getNextAlarmPushTime(alarm.hour, alarm.minute);
 
         Intent intent = new Intent(ctx, NotificationReceiver.class);
-        intent.setAction("com.pridatra.unity.notification.ACTION_ALARM_RECEIVER");
+        intent.setAction(NotificationReceiver.ACTION_ALARM_RECEIVER);
         intent.putExtra("EXTRA_REQUEST_CODE", 4097);
         intent.putExtra("EXTRA_ALARM_ID", alarm.id);
         int request_code = UnityNotificationCache.getInstance().getNotificationRequestCode(ctx, alarm.id);

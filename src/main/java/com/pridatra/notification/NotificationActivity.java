@@ -156,7 +156,7 @@ public class NotificationActivity extends Activity {
     //点击查看事件
     private void onViewClick() {
         Intent intent = new Intent(this, NotificationReceiver.class);
-        intent.setAction("com.pridatra.unity.notification.ACTION_CLICK_NOTIFICATION");
+        intent.setAction(NotificationReceiver.ACTION_CLICK_NOTIFICATION);
         intent.putExtra("EXTRA_REQUEST_CODE", 4097);
         intent.putExtra("EXTRA_ALARM_ID", alarmId);
         intent.putExtra("EXTRA_MESSAGE_ID", msg.id);

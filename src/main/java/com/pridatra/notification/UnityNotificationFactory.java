@@ -39,7 +39,7 @@ public class UnityNotificationFactory {
 
     public static Notification buildNotification(Context context, AlarmInfo alarmInfo, MsgInfo msgInfo, int from) {
         Intent notificationIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android 12+ opens the app directly; the launch handler forwards the click to the receiver
             notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             notificationIntent.putExtra("EXTRA_ALARM_FROM_NOTIFICATION", true);
@@ -49,7 +49,7 @@ public class UnityNotificationFactory {
         } else {
             notificationIntent = new Intent(context, NotificationReceiver.class);
         }
-        notificationIntent.setAction("com.pridatra.unity.notification.ACTION_CLICK_NOTIFICATION");
+        notificationIntent.setAction(NotificationReceiver.ACTION_CLICK_NOTIFICATION);
         notificationIntent.putExtra("EXTRA_REQUEST_CODE", 4097);
         notificationIntent.putExtra("EXTRA_ALARM_ID", alarmInfo.id);
         notificationIntent.putExtra("EXTRA_MESSAGE_ID", msgInfo.id);
@@ -62,7 +62,7 @@ public class UnityNotificationFactory {
         // From API 31 the system stops a receiver started by a notification tap from opening an
         // activity, so the click must open the activity itself. Older versions use the broadcast
         // directly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             intent = PendingIntent.getBroadcast(context, requestCode, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -95,7 +95,7 @@ public class UnityNotificationFactory {
                     , fullScreenIntent
                     , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE), true);
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setCustomBigContentView(createCustomView12(context, alarmInfo, msgInfo));
         } else {
             builder.setCustomBigContentView(createCustomView(context, alarmInfo, msgInfo));
@@ -149,7 +149,7 @@ public class UnityNotificationFactory {
             return R.drawable.img_card1_1;
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return R.drawable.img_card4;
         }
 
@@ -182,7 +182,7 @@ public class UnityNotificationFactory {
             languageCode = AllLanguage.valueOf(temp);
         } catch (Exception e) {
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             switch (languageCode) {
                 case English:
                     return R.drawable.play_en2;

@@ -33,10 +33,10 @@ public class UnityNotificationManager {
      * broadcast that older versions send straight to NotificationReceiver.
      */
     public void handlerAppLaunch(Context context) {
-        if (Build.VERSION.SDK_INT >= 31 &&  context instanceof Activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&  context instanceof Activity) {
             Intent intent = ((Activity) context).getIntent();
             Bundle extras = intent.getExtras();
-            if (extras != null && extras.size() > 0 && "com.pridatra.unity.notification.ACTION_CLICK_NOTIFICATION".equals(intent.getAction())) {
+            if (extras != null && extras.size() > 0 && NotificationReceiver.ACTION_CLICK_NOTIFICATION.equals(intent.getAction())) {
                 String alarmId = extras.getString("EXTRA_ALARM_UUID");
                 // Skip a launch intent that was already handled
                 if (!TextUtils.isEmpty(alarmId) && TextUtils.equals(alarmId, mLastAlarmId)) {
@@ -48,7 +48,7 @@ public class UnityNotificationManager {
                     // reaches the receiver unchanged.
                     intent.setClass(context, NotificationReceiver.class);
                     intent.putExtra("EXTRA_ALARM_FROM_NOTIFICATION", true);
-                    intent.setAction("com.pridatra.unity.notification.ACTION_CLICK_NOTIFICATION");
+                    intent.setAction(NotificationReceiver.ACTION_CLICK_NOTIFICATION);
                     context.sendBroadcast(intent);
                 }
             }
@@ -91,10 +91,10 @@ public class UnityNotificationManager {
                     OverlayPopupWindow overlayPopupWindow = new OverlayPopupWindow(context);
                     overlayPopupWindow.showPopupWindow(alarmInfo, from);
                 } else {
-                    FirebaseEvent.getInstance(context).logEvent("User_Popup_Show_Fail", "from", Utils.formatFrom(from), "reason", "no overlay permission");
+                    FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_FAIL, "from", Utils.formatFrom(from), "reason", "no overlay permission");
                 }
             } else {
-                FirebaseEvent.getInstance(context).logEvent("User_Popup_Show_Fail", "from", Utils.formatFrom(from), "reason", "screen not locked");
+                FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_FAIL, "from", Utils.formatFrom(from), "reason", "screen not locked");
             }
         }
         return true;
@@ -116,7 +116,7 @@ public class UnityNotificationManager {
         HashMap<String, Object> param = new HashMap<>();
         param.put("num", alarmId);
         param.put("time", strDate);
-        FirebaseEvent.getInstance(context.getApplicationContext()).logEvent("User_FCM_Push", param);
+        FirebaseEvent.getInstance(context.getApplicationContext()).logEvent(FirebaseEvent.EVENT_USER_FCM_PUSH, param);
     }
 
 

@@ -71,7 +71,7 @@ public class MessageService extends FirebaseMessagingService {
         HashMap<String, Object> params = new HashMap<>();
         params.put("num", id);
         params.put("time", nowDate);
-        FirebaseEvent.getInstance(getApplicationContext()).logEvent("User_FCM_Arrive", params);
+        FirebaseEvent.getInstance(getApplicationContext()).logEvent(FirebaseEvent.EVENT_USER_FCM_ARRIVE, params);
     }
 
     private void handlerRemoteMessage(@NonNull RemoteMessage remoteMessage) {
@@ -99,7 +99,7 @@ public class MessageService extends FirebaseMessagingService {
         // Explicit intent, so only NotificationReceiver gets this broadcast. Request code 4097 is
         // the same one the overlay click sends.
         Intent intent = new Intent(getApplicationContext(), NotificationReceiver.class);
-        intent.setAction("com.pridatra.unity.notification.ACTION_ALARM_RECEIVER");
+        intent.setAction(NotificationReceiver.ACTION_ALARM_RECEIVER);
         intent.putExtra("EXTRA_REQUEST_CODE", 4097);
         intent.putExtra("EXTRA_ALARM_ID", messageId);
         intent.putExtra("EXTRA_ALARM_FROM", 2);

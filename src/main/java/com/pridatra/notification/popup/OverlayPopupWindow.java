@@ -101,14 +101,14 @@ public class OverlayPopupWindow {
         params.put("msg_id", mInfo.id);
         params.put("from", Utils.formatFrom(mFrom));
         params.put("period", mPeriod);
-        FirebaseEvent.getInstance(mCtx.getApplicationContext()).logEvent("User_Popup_Show_Suc", params);
+        FirebaseEvent.getInstance(mCtx.getApplicationContext()).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_SUC, params);
     }
 
     private void onViewClick() {
         // The fullscreen extra set to true marks this click as coming from the overlay rather than
         // from a notification.
         Intent intent = new Intent(mCtx, NotificationReceiver.class);
-        intent.setAction("com.pridatra.unity.notification.ACTION_CLICK_NOTIFICATION");
+        intent.setAction(NotificationReceiver.ACTION_CLICK_NOTIFICATION);
         intent.putExtra("EXTRA_REQUEST_CODE", 4097);
         intent.putExtra("EXTRA_ALARM_ID", mAlarm.id);
         intent.putExtra("EXTRA_MESSAGE_ID", mInfo.id);

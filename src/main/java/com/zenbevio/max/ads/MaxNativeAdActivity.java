@@ -61,7 +61,7 @@ public class MaxNativeAdActivity extends Activity {
 
     private void bindNativeAdView() {
         Intent intent = getIntent();
-        mAdUnitId = intent.getStringExtra("extra_ad_unit_id");
+        mAdUnitId = intent.getStringExtra(UnityMaxNativeAds.EXTRA_AD_UNIT_ID);
         if (TextUtils.isEmpty(mAdUnitId)) {
             Log.i(TAG, "native ad show failed because adUnitId is empty");
             finish();
@@ -71,7 +71,7 @@ public class MaxNativeAdActivity extends Activity {
         final MaxNativeAdController controller = UnityMaxNativeAds.getNativeAdController(mAdUnitId);
         if (controller == null || !controller.isReady()) {
             // The failure is reported before finishing, so the caller learns the ad was not shown.
-            UnityMaxNativeAds.notifyAdDisplayFailed(mAdUnitId, -1004, "native ad is not ready");
+            UnityMaxNativeAds.notifyAdDisplayFailed(mAdUnitId, UnityMaxNativeAds.CODE_AD_NOT_READY, "native ad is not ready");
             finish();
             return;
         }
@@ -80,7 +80,7 @@ public class MaxNativeAdActivity extends Activity {
         // still has one.
         final MaxNativeAdView loadedAdView = controller.detachAndGetLoadedNativeAdView();
         if (loadedAdView == null) {
-            UnityMaxNativeAds.notifyAdDisplayFailed(mAdUnitId, -1005, "native ad view is null");
+            UnityMaxNativeAds.notifyAdDisplayFailed(mAdUnitId, UnityMaxNativeAds.CODE_INTERNAL_ERROR, "native ad view is null");
             finish();
             return;
         }

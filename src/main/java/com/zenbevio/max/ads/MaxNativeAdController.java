@@ -155,7 +155,7 @@ class MaxNativeAdController {
                 // from the SDK and from callers never interleave.
                 synchronized (MaxNativeAdController.this) {
                     // A missing view leaves nothing to show. The ad is released, state is cleared,
-                    // and the failure is reported with code -1005.
+                    // and the failure is reported with CODE_INTERNAL_ERROR.
                     if (nativeAdView == null) {
                         if (mNativeAdLoader != null) {
                             mNativeAdLoader.destroy(ad);
@@ -164,7 +164,7 @@ class MaxNativeAdController {
                         mLoadedNativeAdView = null;
                         mHasDisplayed = false;
                         if (mCallback != null) {
-                            mCallback.onAdLoadFailed(mAdUnitId, -1005, "Native ad view is null");
+                            mCallback.onAdLoadFailed(mAdUnitId, UnityMaxNativeAds.CODE_INTERNAL_ERROR, "Native ad view is null");
                         }
                         return;
                     }

@@ -45,6 +45,6 @@ public class FullNotiData {
                 .create();
 
         String json = gson.toJson(this);
-        SharedPreferencesUtils.getInstance(context).save("full_noti_data", json);
+        SharedPreferencesUtils.getInstance(context).save(OverlayWindowActivity.KEY_FULL_NOTI_DATA, json);
     }
 }

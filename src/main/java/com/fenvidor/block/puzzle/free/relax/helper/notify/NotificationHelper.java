@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class NotificationHelper {
     private static final String KEY_DISMISS_COUNT = "dismiss_count";
-    private static final int RETURN_SURPRISE_ID = 10100;
+    static final int RETURN_SURPRISE_ID = 10100;
 
     private static NotificationHelper instance;
     private final Context context;

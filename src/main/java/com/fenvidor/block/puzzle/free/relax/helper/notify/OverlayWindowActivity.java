@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -71,7 +72,7 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
         int notificationId = getIntent().getIntExtra("noti_id", -1);
         // Surprise pushes (id 10100) use a separate layout; the layout is chosen only here, so a
         // later intent keeps it.
-        if (notificationId == 10100) {
+        if (notificationId == NotificationHelper.RETURN_SURPRISE_ID) {
             setContentView(R.layout.layout_overlay_window_2);
         } else {
             setContentView(R.layout.layout_overlay_window);
@@ -93,11 +94,9 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // 49 is Gravity.TOP (48) plus Gravity.CENTER_HORIZONTAL (1); width -1 is MATCH_PARENT and
-        // height -2 is WRAP_CONTENT.
-        layoutParams.gravity = 49;
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.x = 0;
         layoutParams.y = 0;
         window.setAttributes(layoutParams);
@@ -283,10 +282,10 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
         int notificationId = getIntent().getIntExtra("noti_id", -1);
         // A Surprise push replaces any gift message chosen above; if no message with id 10100
         // exists, the earlier msgInfo is kept.
-        if (notificationId == 10100) {
+        if (notificationId == NotificationHelper.RETURN_SURPRISE_ID) {
             // Find Surprise push message info
             for (MsgInfo msg : NotificationHelper.getInstance(this).newMsgInfos) {
-                if (msg.id == 10100) {
+                if (msg.id == NotificationHelper.RETURN_SURPRISE_ID) {
                     msgInfo = msg;
                     break;
                 }
@@ -310,7 +309,7 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
 
         if (msgInfo != null) {
             Log.i("[NOTI_LOG]", "msg id:" + msgInfo.id);
-            if (msgInfo.id != 10100) // Normal notification
+            if (msgInfo.id != NotificationHelper.RETURN_SURPRISE_ID) // Normal notification
             {
                 go_text.setText(msgInfo.title);
                 tv_over_content.setText(msgInfo.content);
@@ -329,7 +328,7 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
                     eventArg = "9";
                     arg = 3;
                     break;
-                case 10100: // Return Surprise push
+                case NotificationHelper.RETURN_SURPRISE_ID: // Return Surprise push
                     eventArg = "ReturnSurprise";
                     break;
             }
@@ -423,7 +422,7 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
         }
 
         // For dialog-style layout, keep window size as WRAP_CONTENT
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // Removed so the window size is set only once, after the first layout.
         contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
