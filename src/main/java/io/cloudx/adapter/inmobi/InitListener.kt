@@ -15,26 +15,26 @@ import kotlinx.coroutines.CancellableContinuation
 /**
  * Listener to know when the InMobi SDK has been initialized
  */
-internal class InitListener(private val c: CancellableContinuation<CXResult<Unit>>) :
+internal class InitListener(private val continuation: CancellableContinuation<CXResult<Unit>>) :
     SdkInitializationListener {
     /**
      * A null Error means success. Any non-null Error resolves the call as
      * ADAPTER_INITIALIZATION_ERROR and carries the error's message.
      */
-    override fun onInitializationComplete(e: Error?) {
-        when (e) {
+    override fun onInitializationComplete(error: Error?) {
+        when (error) {
             null -> {
                 Initializer.logger.d("InMobi SDK v${InMobiSdk.getVersion()} initialized successfully")
                 // The isActive check skips resuming after cancellation, and it keeps a repeated
                 // callback from throwing on a second resume.
-                if (c.isActive) c.resume(Unit.toSuccess())
+                if (continuation.isActive) continuation.resume(Unit.toSuccess())
             }
 
             else -> {
-                Initializer.logger.e("InMobi SDK failed to initialize: ${e.message}")
-                if (c.isActive) c.resume(
+                Initializer.logger.e("InMobi SDK failed to initialize: ${error.message}")
+                if (continuation.isActive) continuation.resume(
                     CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toFailure(
-                        e.message
+                        error.message
                     )
                 )
             }

@@ -40,13 +40,13 @@ internal suspend fun initializeSdk(
 
     InMobiSdk.setLogLevel(if (testMode) InMobiSdk.LogLevel.DEBUG else InMobiSdk.LogLevel.ERROR)
     // Suspends until InitListener resumes. Only the application context is handed to the SDK.
-    return suspendCancellableCoroutine { c ->
+    return suspendCancellableCoroutine { continuation ->
         // init the SDK
         InMobiSdk.init(
             context.applicationContext,
             accountId,
             /* consentObj */null,
-            InitListener(c)
+            InitListener(continuation)
         )
     }
 }

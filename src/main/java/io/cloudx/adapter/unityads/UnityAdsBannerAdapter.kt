@@ -74,33 +74,32 @@ internal class UnityAdsBannerAdapter(
         // Named sizes are matched by equality first. Any other size, for example a custom 728 by
         // 90, is sent to Unity with its own width and height.
         val bannerSize = when {
-            adViewSize == CloudXAdViewSize.standard -> BannerSize(320, 50)
+            adViewSize == CloudXAdViewSize.Standard -> BannerSize(320, 50)
             adViewSize == CloudXAdViewSize.MREC -> BannerSize(300, 250)
             else -> BannerSize(adViewSize.w, adViewSize.h)
         }
 
         val loadAdListener = object : LoadListener<BannerAd> {
-            override fun onAdLoaded(loadAdUnit: BannerAd?, unityError: UnityAdsError?) {
+            override fun onAdLoaded(loadedAd: BannerAd?, unityError: UnityAdsError?) {
                 // A load that ends after destroy is dropped: nothing would remove its view.
                 if (destroyed) return
                 // Success needs both a non-null ad and a null error. Anything else, including a
                 // null ad with no error, is reported as a failure, with a generic internal error
                 // used when Unity gives none.
-                if (loadAdUnit != null && unityError == null) {
+                if (loadedAd != null && unityError == null) {
                     logger.d("Banner ad loaded for Unity Ads placement: $placementId")
-                    bannerAd = loadAdUnit
+                    bannerAd = loadedAd
 
                     // On expiry the view stays in the container and no listener callback fires;
                     // the reference is kept so that destroy still removes the view.
-                    loadAdUnit.setOnAdExpired {
+                    loadedAd.setOnAdExpired {
                         logger.d("Banner ad expired for Unity Ads placement: $placementId")
                     }
 
-                    adViewContainer.onAdd(loadAdUnit.view)
+                    adViewContainer.onAdd(loadedAd.view)
                     listener?.onLoad()
                 } else {
-                    val errorMessage = unityError?.message
-                    logger.e("Banner ad failed to load for Unity Ads placement $placementId: $errorMessage")
+                    logger.e("Banner ad failed to load for Unity Ads placement $placementId: ${unityError?.message}")
                     listener?.onError(
                         unityError?.let { toCloudXError(it) }
                             ?: toCloudXError(
@@ -113,20 +112,19 @@ internal class UnityAdsBannerAdapter(
 
         val showAdListener = object : BannerShowListener {
             // Unity's single impression event is forwarded as onShow and then onImpression.
-            override fun onImpression(showAdUnit: BannerAd) {
+            override fun onImpression(ad: BannerAd) {
                 logger.d("Banner ad shown for Unity Ads placement: $placementId")
                 listener?.onShow()
                 listener?.onImpression()
             }
 
-            override fun onClicked(clickedAdUnit: BannerAd) {
+            override fun onClicked(ad: BannerAd) {
                 logger.d("Banner ad clicked for Unity Ads placement: $placementId")
                 listener?.onClick()
             }
 
-            override fun onFailedToShow(failedAdUnit: BannerAd, unityError: UnityAdsError) {
-                val message = unityError.message
-                logger.e("Banner ad failed to show for Unity Ads placement $placementId: $message")
+            override fun onFailedToShow(ad: BannerAd, unityError: UnityAdsError) {
+                logger.e("Banner ad failed to show for Unity Ads placement $placementId: ${unityError.message}")
                 listener?.onError(toCloudXError(unityError))
             }
         }

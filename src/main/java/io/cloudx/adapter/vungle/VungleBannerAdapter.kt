@@ -71,7 +71,7 @@ class VungleBannerAdapter(
 
         // Only MREC maps to a different size; standard and every other size fall back to BANNER.
         val bannerAdSize = when (adViewSize) {
-            CloudXAdViewSize.standard -> VungleAdSize.BANNER
+            CloudXAdViewSize.Standard -> VungleAdSize.BANNER
             CloudXAdViewSize.MREC -> VungleAdSize.MREC
             else -> VungleAdSize.BANNER
         }
@@ -108,16 +108,16 @@ class VungleBannerAdapter(
 
     private fun createAdListener(
         placementId: String,
-        listener: CloudXAdViewAdapterListener?
+        adapterListener: CloudXAdViewAdapterListener?
     ): BannerAdListener = object : BannerAdListener {
         override fun onAdLoaded(baseAd: BaseAd) {
             logger.d("Banner ad loaded for Vungle placement: $placementId")
-            listener?.onLoad()
+            adapterListener?.onLoad()
         }
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
             logger.e("Banner ad failed to load for Vungle placement $placementId with error: ${adError.errorMessage} (${adError.code})")
-            listener?.onError(adError.convertToCloudXError())
+            adapterListener?.onError(adError.convertToCloudXError())
         }
 
         override fun onAdStart(baseAd: BaseAd) {
@@ -128,20 +128,20 @@ class VungleBannerAdapter(
         // order.
         override fun onAdImpression(baseAd: BaseAd) {
             logger.d("Banner ad impression logged for Vungle placement: $placementId")
-            listener?.onShow()
-            listener?.onImpression()
+            adapterListener?.onShow()
+            adapterListener?.onImpression()
         }
 
         override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
             logger.e("Banner ad failed to play for Vungle placement $placementId with error: ${adError.errorMessage} (${adError.code})")
             // Play failures are flagged with isShowError = true, while load failures above use the
             // default.
-            listener?.onError(adError.convertToCloudXError(isShowError = true))
+            adapterListener?.onError(adError.convertToCloudXError(isShowError = true))
         }
 
         override fun onAdClicked(baseAd: BaseAd) {
             logger.d("Banner ad clicked for Vungle placement: $placementId")
-            listener?.onClick()
+            adapterListener?.onClick()
         }
 
         // This event, like onAdStart, is only logged and not forwarded.
@@ -152,7 +152,7 @@ class VungleBannerAdapter(
         override fun onAdEnd(baseAd: BaseAd) {
             logger.d("Banner ad ended for Vungle placement: $placementId")
             // The end of the ad is reported as onHide.
-            listener?.onHide()
+            adapterListener?.onHide()
         }
     }
 }

@@ -29,9 +29,5 @@ data class CloudXAdViewSize(val w: Int, val h: Int) {
     companion object {
         val Standard = CloudXAdViewSize(320, 50)
         val MREC = CloudXAdViewSize(300, 250)
-
-        /** Same size as [Standard]: some adapters name it in lower case. */
-        @get:JvmName("getStandardSize")
-        val standard: CloudXAdViewSize get() = Standard
     }
 }

@@ -33,7 +33,7 @@ class UnityAdsAdapterTest {
 
     private fun token() = await { BidRequestExtrasProvider.provideExtras(context) }
 
-    private fun banner(events: Events, placement: String? = "banner", size: CloudXAdViewSize = CloudXAdViewSize.standard, adm: String = "adm") =
+    private fun banner(events: Events, placement: String? = "banner", size: CloudXAdViewSize = CloudXAdViewSize.Standard, adm: String = "adm") =
         UnityAdsBannerAdapter("unit", events, extras("placement_id" to placement), adm, size, events)
 
     @Before

@@ -96,7 +96,7 @@ class VungleAdapterTest {
     fun bannerAddsItsViewReportsShowAndClickAndIsRemovedOnDestroy() {
         init("app_id" to "app")
         val events = Events.attached()
-        val adapter = VungleBannerAdapter(context, "u", events, placement, "adm", CloudXAdViewSize.standard, events)
+        val adapter = VungleBannerAdapter(context, "u", events, placement, "adm", CloudXAdViewSize.Standard, events)
         adapter.load()
         events.parent!!.getChildAt(0).performClick()
         adapter.destroy()

@@ -84,8 +84,7 @@ internal class AdapterInitializerService(
             val mark = TimeSource.Monotonic.markNow()
 
             try {
-                val initData = bidder.initData
-                val result = adapterInitializer.initialize(context, initData, testMode)
+                val result = adapterInitializer.initialize(context, bidder.initData, testMode)
                 val durationMs = mark.elapsedNow().inWholeMilliseconds
                 val error = result.failureOrNull()
                 // A returned failure is logged and recorded in metrics only. Thrown exceptions

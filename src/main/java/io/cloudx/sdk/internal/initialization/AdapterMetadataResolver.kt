@@ -22,7 +22,7 @@ internal class AdapterMetadataResolver {
                 loadAdapterObject(
                     className = "${prefix}MetadataProvider",
                 )
-            } as? CloudXAdapterMetadataProvider?
+            } as? CloudXAdapterMetadataProvider
             metadata?.let {
                 logger.d(
                     "Discovered adapter metadata: " +

@@ -9,7 +9,7 @@ internal fun resolveIabGdprConsent(
     gppProvider: GPPProvider
 ): Boolean? {
     val gppSid = gppProvider.gppSid()
-    if (gppSid != null && gppSid.contains(2)) {
+    if (gppSid != null && gppSid.contains(GppTarget.EU_TCF.sectionId)) {
         val tcfConsent = gppProvider.decodeGpp(GppTarget.EU_TCF)
         if (tcfConsent != null) return !tcfConsent.requiresPiiRemoval()
     }

@@ -100,10 +100,6 @@ class StaticWebView(context: Context, externalLinkHandler: ExternalLinkHandler) 
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        if (1 == 0) {
-            setMeasuredDimension(0, 0)
-            return
-        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 

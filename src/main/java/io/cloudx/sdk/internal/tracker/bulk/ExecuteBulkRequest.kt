@@ -16,8 +16,6 @@ import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
 
-import kotlin.Unit
-
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
