@@ -81,11 +81,11 @@ public class FirebaseEvent {
     /**
      * 通知 SDK 初始化
      */
-    public static void logInitEvent(Context context, boolean isOppoNotificationFilter) {
+    public static void logInitEvent(Context context, boolean notificationEnable) {
         boolean isEnable = Utils.isNotificationEnabled(context);
         HashMap<String, Object> map = new HashMap<>();
         map.put("sdk_version", "1.0.0.0");
-        map.put("enable", isOppoNotificationFilter ? "yes" : "");
+        map.put("enable", notificationEnable ? "yes" : "");
         map.put("permission", isEnable ? "yes" : "");
         FirebaseEvent.getInstance(context.getApplicationContext()).logEvent(FirebaseEvent.EVENT_NOTIFICATION_MODULE_INIT, map);
     }

@@ -130,10 +130,10 @@ public class NotificationActivity extends Activity {
     }
 
     private void initWindow(View view) {
-        int o = getTopOffsetHeight();
+        int topOffset = getTopOffsetHeight();
         int width = Resources.getSystem().getDisplayMetrics().widthPixels - 40;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        getWindow().setLayout(width, o + view.getHeight());
+        getWindow().setLayout(width, topOffset + view.getHeight());
         // 设置位置
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP;
@@ -142,10 +142,10 @@ public class NotificationActivity extends Activity {
         getWindow().setAttributes(params);
     }
 
-    private void UpdateView(View mFloatLayout) {
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mFloatLayout.getLayoutParams();
+    private void UpdateView(View layout) {
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getLayoutParams();
         lp.topMargin = getTopOffsetHeight();
-        mFloatLayout.setLayoutParams(lp);
+        layout.setLayoutParams(lp);
     }
 
     //  关闭事件

@@ -249,11 +249,11 @@ public class UnityNotification {
      * Holder class: the instance is created on first getInstance() call, and JVM class
      * initialisation makes that creation thread-safe.
      */
-    private static class UnityNotificationFactory {
+    private static class UnityNotificationHolder {
         private static UnityNotification notification = new UnityNotification();
     }
     public static UnityNotification getInstance(){
-        return UnityNotificationFactory.notification;
+        return UnityNotificationHolder.notification;
     }
 
 }

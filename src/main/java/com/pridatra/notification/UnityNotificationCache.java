@@ -143,14 +143,14 @@ public class UnityNotificationCache {
         // As in getMsgInfo, the special config is used only once it is effective.
         if (isSpecialConfigEffective(specialNotificationConfig)){
             if(specialNotificationConfig.fullscreen != null){
-                List<MsgInfo> fullscreeInfos = new ArrayList<>();
+                List<MsgInfo> fullscreenInfos = new ArrayList<>();
                 for (MsgInfo info:specialNotificationConfig.fullscreen) {
                     if (info.notification == notification){
-                        fullscreeInfos.add(info);
+                        fullscreenInfos.add(info);
                     }
                 }
-                if(!fullscreeInfos.isEmpty()){
-                    return fullscreeInfos.get((int)(Math.random() * fullscreeInfos.size()));
+                if(!fullscreenInfos.isEmpty()){
+                    return fullscreenInfos.get((int)(Math.random() * fullscreenInfos.size()));
                 }
             }
         }
@@ -159,16 +159,16 @@ public class UnityNotificationCache {
         if(config == null) return null;
         if(config.fullscreen == null) return null;
 
-        List<MsgInfo> fullscreeInfos = new ArrayList<>();
+        List<MsgInfo> fullscreenInfos = new ArrayList<>();
         for (MsgInfo info:config.fullscreen) {
             if (info.notification == notification){
-                fullscreeInfos.add(info);
+                fullscreenInfos.add(info);
             }
         }
-        if(fullscreeInfos.isEmpty()){
+        if(fullscreenInfos.isEmpty()){
             return null;
         }else{
-            return fullscreeInfos.get((int)(Math.random() * fullscreeInfos.size()));
+            return fullscreenInfos.get((int)(Math.random() * fullscreenInfos.size()));
         }
     }
 
@@ -211,8 +211,8 @@ public class UnityNotificationCache {
             return requestCodeMap.get(notificationId);
         }
         // 否则生成新的
-        int lastRequestCcode = SharedPreferencesUtils.getInstance(context).get(SDK_LAST_NOTIFICATION_REQUEST_CODE, REQUEST_CODE_START);
-        int newRequestCode = lastRequestCcode + 1;
+        int lastRequestCode = SharedPreferencesUtils.getInstance(context).get(SDK_LAST_NOTIFICATION_REQUEST_CODE, REQUEST_CODE_START);
+        int newRequestCode = lastRequestCode + 1;
         requestCodeMap.put(notificationId,newRequestCode);
         // The map is saved before the counter. Two calls at the same time can read the same
         // counter and get the same code, since nothing here is synchronized.
@@ -331,10 +331,10 @@ public class UnityNotificationCache {
     }
     // endregion
 
-    private static class UnityNotificationCacheFactory {
+    private static class UnityNotificationCacheHolder {
         private static UnityNotificationCache cache = new UnityNotificationCache();
     }
     public static UnityNotificationCache getInstance(){
-        return UnityNotificationCacheFactory.cache;
+        return UnityNotificationCacheHolder.cache;
     }
 }

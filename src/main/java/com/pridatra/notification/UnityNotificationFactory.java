@@ -175,15 +175,15 @@ public class UnityNotificationFactory {
      */
     private static int getButtonIconId(Context context) {
         SharedPreferencesUtils preferencesUtils = SharedPreferencesUtils.getInstance(context);
-        String temp = preferencesUtils.get("sdk_notification_language_code", AllLanguage.English.toString());
-        AllLanguage languageCode = AllLanguage.English;
+        String languageCode = preferencesUtils.get("sdk_notification_language_code", AllLanguage.English.toString());
+        AllLanguage language = AllLanguage.English;
         // valueOf throws on an unknown or null name. The catch leaves English in place.
         try {
-            languageCode = AllLanguage.valueOf(temp);
+            language = AllLanguage.valueOf(languageCode);
         } catch (Exception e) {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            switch (languageCode) {
+            switch (language) {
                 case English:
                     return R.drawable.play_en2;
                 case Spanish:
@@ -194,7 +194,7 @@ public class UnityNotificationFactory {
                     return R.drawable.play_en2;
             }
         } else {
-            switch (languageCode) {
+            switch (language) {
                 case English:
                     return R.drawable.play_en1;
                 case Spanish:

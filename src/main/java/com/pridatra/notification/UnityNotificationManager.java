@@ -104,7 +104,7 @@ public class UnityNotificationManager {
      * The JVM creates the instance on the first getInstance call, and class initialisation makes
      * that thread-safe.
      */
-    private static class UnityNotificationManagerFactory {
+    private static class UnityNotificationManagerHolder {
         private static UnityNotificationManager manager = new UnityNotificationManager();
 
     }
@@ -121,6 +121,6 @@ public class UnityNotificationManager {
 
 
     public static UnityNotificationManager getInstance() {
-        return UnityNotificationManagerFactory.manager;
+        return UnityNotificationManagerHolder.manager;
     }
 }

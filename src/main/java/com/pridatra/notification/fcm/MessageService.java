@@ -43,7 +43,7 @@ public class MessageService extends FirebaseMessagingService {
         if (!SharedPreferencesUtils.getInstance(getApplicationContext()).get("sdk_notification_enable", true))
             return;
 
-        handlerRemoteMessage(remoteMessage);
+        handleRemoteMessage(remoteMessage);
     }
 
     /**
@@ -74,7 +74,7 @@ public class MessageService extends FirebaseMessagingService {
         FirebaseEvent.getInstance(getApplicationContext()).logEvent(FirebaseEvent.EVENT_USER_FCM_ARRIVE, params);
     }
 
-    private void handlerRemoteMessage(@NonNull RemoteMessage remoteMessage) {
+    private void handleRemoteMessage(@NonNull RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         if (data.isEmpty()) {
             return;

@@ -138,21 +138,21 @@ public class OverlayPopupWindow {
     private void createPopupView() {
         //创建浮窗布局视图
         mFloatView = LayoutInflater.from(mCtx).inflate(R.layout.overlay_window, null);
-        ImageView btnClaimY = mFloatView.findViewById(R.id.iv_btn);
+        ImageView buttonImage = mFloatView.findViewById(R.id.iv_btn);
         ImageView lightIcon = mFloatView.findViewById(R.id.iv_light_icon);
         ImageView notifyIcon = mFloatView.findViewById(R.id.iv_notify_icon);
-        TextView textPrize = mFloatView.findViewById(R.id.tv_notification_message);
+        TextView messageText = mFloatView.findViewById(R.id.tv_notification_message);
         TextView claimNowText = mFloatView.findViewById(R.id.tv_btn_text);
-        textPrize.setText(Utils.GetMsgContent(mCtx, mInfo));
+        messageText.setText(Utils.GetMsgContent(mCtx, mInfo));
         claimNowText.setText(getButtonText());
 
         // Posted because the button image has no size until it is laid out. The text takes the
         // image's full width and 0.84745765 of its height; for example, a 118px high image gives
         // 100px.
-        btnClaimY.post(() -> {
-            int button_height = (int) (btnClaimY.getHeight() * 0.84745765f);
-            claimNowText.setWidth(btnClaimY.getWidth());
-            claimNowText.setHeight(button_height);
+        buttonImage.post(() -> {
+            int textHeight = (int) (buttonImage.getHeight() * 0.84745765f);
+            claimNowText.setWidth(buttonImage.getWidth());
+            claimNowText.setHeight(textHeight);
         });
         if (mAlarm == null) {
             return;
@@ -173,13 +173,13 @@ public class OverlayPopupWindow {
     }
 
     private void initListener() {
-        ImageView btnXn = mFloatView.findViewById(R.id.iv_close);
+        ImageView closeButton = mFloatView.findViewById(R.id.iv_close);
 
         mFloatView.setOnClickListener((View v) -> {
             onViewClick();
         });
 
-        btnXn.setOnClickListener((v -> {
+        closeButton.setOnClickListener((v -> {
             dismiss();
         }));
     }

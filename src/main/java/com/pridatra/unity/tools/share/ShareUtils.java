@@ -216,12 +216,12 @@ public class ShareUtils {
      * True only when PackageManager finds the package. An empty name or any lookup failure gives
      * false.
      */
-    private static boolean checkAppIsInstalled(Context context, String mAppPackageName) {
-        if (TextUtils.isEmpty(mAppPackageName))
+    private static boolean checkAppIsInstalled(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName))
             return false;
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(mAppPackageName, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         } catch (Exception e) {
             return false;

@@ -20,7 +20,7 @@ public class FullNotiData {
         Save(context);
     }
 
-    public void RestData(Context context)
+    public void ResetData(Context context)
     {
         clickCount = 0;
         pushCount = 0;

@@ -118,15 +118,15 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
 
     private FullNotiData GetFullNotiData() {
         // On first run a default object is saved, so later reads always parse stored JSON.
-        String string = SharedPreferencesUtils.getInstance(this).get(KEY_FULL_NOTI_DATA, "");
+        String json = SharedPreferencesUtils.getInstance(this).get(KEY_FULL_NOTI_DATA, "");
         // The same date format is used for both writing and reading, so stored dates parse back.
-        Gson build = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
-        if (TextUtils.isEmpty(string)) {
+        Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
+        if (TextUtils.isEmpty(json)) {
             FullNotiData fullNotiData = new FullNotiData();
-            SharedPreferencesUtils.getInstance(this).save(KEY_FULL_NOTI_DATA, build.toJson(fullNotiData));
+            SharedPreferencesUtils.getInstance(this).save(KEY_FULL_NOTI_DATA, gson.toJson(fullNotiData));
             return fullNotiData;
         }
-        return build.fromJson(string, FullNotiData.class);
+        return gson.fromJson(json, FullNotiData.class);
     }
 
     @Override
@@ -337,9 +337,9 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
             // A random variant 0 to 2 is used unless NOTI_MSG gives a non-negative index; an index
             // above 2 leaves arg at 0.
             int msgId = random.nextInt(3);
-            int intExtra = getIntent().getIntExtra(NOTI_MSG, -1);
-            if (intExtra >= 0) {
-                msgId = intExtra;
+            int msgExtra = getIntent().getIntExtra(NOTI_MSG, -1);
+            if (msgExtra >= 0) {
+                msgId = msgExtra;
             }
 
             int content = R.string.push_full_1;
@@ -407,8 +407,8 @@ public class OverlayWindowActivity extends FragmentActivity implements ViewTreeO
     private void OnBtnClick(View v) {
         FirebaseManager.getInstance(this).logFullScreenPush(arg, period + 1, true);
         if (fullNotiData != null) {
-            // A click calls RestData on the push data before the game starts.
-            fullNotiData.RestData(this);
+            // A click calls ResetData on the push data before the game starts.
+            fullNotiData.ResetData(this);
         }
         
         Utils.StartGameActivity(this, arg, period + 1, 0, 0);
