@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -108,7 +107,6 @@ public class NotificationActivity extends Activity {
         }
 
         iv_btn_icon.setImageResource(getButtonIconId(alarmId));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mLayout.setOnClickListener(v -> {
             onViewClick();
         });

@@ -251,7 +251,7 @@ public class UnityNotificationCache {
         Gson gson = new Gson();
         List<Integer> skipIds = new ArrayList<>();
         if(today.equals(date) && !TextUtils.isEmpty(ids)){
-            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());;
+            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());
             if(skipCodes != null && !skipCodes.isEmpty()){
                 skipIds.addAll(skipCodes);
             }
@@ -267,13 +267,13 @@ public class UnityNotificationCache {
     public void addFcmAlarm(Context context,int alarmId){
         // Same rules as addSkipAlarm, kept under separate keys for alarms already delivered by FCM
         // today.
-        String ids = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_IDS);;
-        String date = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_DATE);;
-        String today = Utils.getTodayDate();;
+        String ids = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_IDS);
+        String date = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_DATE);
+        String today = Utils.getTodayDate();
         Gson gson = new Gson();
         List<Integer> pushIds = new ArrayList<>();
         if(today.equals(date) && !TextUtils.isEmpty(ids)){
-            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());;
+            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());
             if(skipCodes != null && skipCodes.size() > 0){
                 pushIds.addAll(skipCodes);
             }
@@ -293,7 +293,7 @@ public class UnityNotificationCache {
         Gson gson = new Gson();
         List<Integer> skipIds = new ArrayList<>();
         if(today.equals(date) && !TextUtils.isEmpty(ids)){
-            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());;
+            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());
             if(skipCodes != null && skipCodes.size() > 0){
                 skipIds.addAll(skipCodes);
             }
@@ -301,13 +301,13 @@ public class UnityNotificationCache {
         return skipIds;
     }
     private List<Integer> getTodayFCMPushIds(Context context){
-        String ids = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_IDS);;
-        String date = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_DATE);;
+        String ids = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_IDS);
+        String date = getString(context,SDK_TODAY_FCM_PUSH_NOTIFICATION_DATE);
         String today = Utils.getTodayDate();
         Gson gson = new Gson();
-        List<Integer> pushIds = new ArrayList<>();;
+        List<Integer> pushIds = new ArrayList<>();
         if(today.equals(date) && !TextUtils.isEmpty(ids)){
-            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());;
+            List<Integer> skipCodes = gson.fromJson(ids, new TypeToken<List<Integer>>() {}.getType());
             if(skipCodes != null && skipCodes.size() > 0){
                 pushIds.addAll(skipCodes);
             }

@@ -296,7 +296,6 @@ class MaxNativeAdController {
         final boolean hasBody = hasBodyText(ad, nativeAdView);
         updateBodyVisibility(nativeAdView, hasBody);
         final float finalRatio = ratio;
-        final MaxNativeAdView finalNativeAdView = nativeAdView;
 
         // Sizes are only known after layout, so the media height is resolved on the next pass.
         mediaContainer.post(() -> {
@@ -307,7 +306,7 @@ class MaxNativeAdController {
             // 1.5 gives 720.
             final int desiredHeight = containerWidth > 0 ? Math.max(1, Math.round(containerWidth / finalRatio)) : 0;
 
-            final int maxHeight = calculateMaxAllowedMediaHeight(finalNativeAdView, mediaContainer, hasBody);
+            final int maxHeight = calculateMaxAllowedMediaHeight(nativeAdView, mediaContainer, hasBody);
             final int minHeight = dpToPx(MEDIA_MIN_HEIGHT_DP);
             final int finalHeight;
             // With a known upper bound, the desired height is capped by it, and the bound itself
@@ -328,14 +327,14 @@ class MaxNativeAdController {
                 constraintParams.dimensionRatio = null;
                 mediaContainer.setLayoutParams(constraintParams);
                 Log.i(TAG, "media height resolved adUnitId:" + mAdUnitId + " ratio:" + finalRatio + " width:" + containerWidth + " desiredHeight:" + desiredHeight + " maxAllowedHeight:" + maxHeight + " finalHeight:" + finalHeight + " hasBodyText:" + hasBody + " layoutParams:constraint");
-                logBoundViewState(finalNativeAdView, "onNativeAdLoaded_afterSize");
+                logBoundViewState(nativeAdView, "onNativeAdLoaded_afterSize");
                 return;
             }
 
             params.height = finalHeight;
             mediaContainer.setLayoutParams(params);
             Log.i(TAG, "media height resolved adUnitId:" + mAdUnitId + " ratio:" + finalRatio + " width:" + containerWidth + " desiredHeight:" + desiredHeight + " maxAllowedHeight:" + maxHeight + " finalHeight:" + finalHeight + " hasBodyText:" + hasBody + " layoutParams:generic");
-            logBoundViewState(finalNativeAdView, "onNativeAdLoaded_afterSize");
+            logBoundViewState(nativeAdView, "onNativeAdLoaded_afterSize");
         });
     }
 

@@ -173,8 +173,7 @@ public class UnityMaxNativeAds {
                 synchronized (STATE_LOCK) {
                     sIsInitialized = false;
                 }
-                String message = "MAX SDK is not initialized externally";
-                Log.i(TAG, "initialize failed because " + message);
+                Log.i(TAG, "initialize failed because MAX SDK is not initialized externally");
                 return;
             }
             synchronized (STATE_LOCK) {

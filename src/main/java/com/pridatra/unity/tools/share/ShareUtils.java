@@ -36,14 +36,13 @@ public class ShareUtils {
      * returns false if it is not installed.
      */
     public static boolean shareToApp(Context context, String packageName, String shareDetail) {
-        String appPackage = packageName;
         //选择分享类型
         Intent intent = new Intent(Intent.ACTION_SEND);
-        if (!TextUtils.isEmpty(appPackage)) {
+        if (!TextUtils.isEmpty(packageName)) {
             //检查App是否存在
-            if (!checkAppIsInstalled(context, appPackage))
+            if (!checkAppIsInstalled(context, packageName))
                 return false;
-            intent.setPackage(appPackage);
+            intent.setPackage(packageName);
         }
 
         intent.setType("text/plain");
@@ -51,7 +50,7 @@ public class ShareUtils {
         intent.putExtra(Intent.EXTRA_TEXT, shareDetail);
         try {
             // With no package set, the chooser lets the user pick the receiving app.
-            if (!TextUtils.isEmpty(appPackage)) {
+            if (!TextUtils.isEmpty(packageName)) {
                 safedkStartActivity(context, intent);
             } else {
                 safedkStartActivity(context, Intent.createChooser(intent, "Share"));
@@ -63,17 +62,16 @@ public class ShareUtils {
     }
 
     public static boolean shareImageToApp(Context context, String packageName, String shareDetail, String path) {
-        String appPackage = packageName;
         //选择分享类型
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The read grant lets the receiving app open the FileProvider content URI without storage
         // access of its own.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (!TextUtils.isEmpty(appPackage)) {
+        if (!TextUtils.isEmpty(packageName)) {
             //检查App是否存在
-            if (!checkAppIsInstalled(context, appPackage))
+            if (!checkAppIsInstalled(context, packageName))
                 return false;
-            intent.setPackage(appPackage);
+            intent.setPackage(packageName);
         }
         intent.setType("image/*");
         File f = new File(path);
@@ -94,7 +92,7 @@ public class ShareUtils {
             // ClipData as well as in EXTRA_STREAM.
             intent.setClipData(ClipData.newRawUri("", uri));
             try {
-                if (!TextUtils.isEmpty(appPackage)) {
+                if (!TextUtils.isEmpty(packageName)) {
                     safedkStartActivity(context, intent);
                 } else {
                     safedkStartActivity(context, Intent.createChooser(intent, "Share"));

@@ -30,8 +30,8 @@ public class FullNotiData {
 
     public void AddRewardId(Context context)
     {
-        // Cycles 1, 2, 3, then back to 1. For example, 3 gives (4 - 1) % 3 + 1 = 1.
-        rewardId = ((rewardId+1) - 1) % 3 + 1;
+        // Cycles 1, 2, 3, then back to 1. For example, 3 gives 3 % 3 + 1 = 1.
+        rewardId = rewardId % 3 + 1;
         Save(context);
     }
 
