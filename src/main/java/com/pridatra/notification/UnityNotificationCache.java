@@ -32,7 +32,7 @@ public class UnityNotificationCache {
     public static final String SDK_TODAY_FCM_PUSH_NOTIFICATION_IDS = "sdk_today_fcm_push_notification_ids";
 
     // 本地缓存加密密钥
-    private static final String AES_SECRET_KEY = "YOUR_AES_SECRET_KEY";
+    static final String AES_SECRET_KEY = "YOUR_AES_SECRET_KEY";
 
 
     public void saveNotificationConfig(Context context,String data){

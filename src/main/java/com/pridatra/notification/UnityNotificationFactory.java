@@ -243,6 +243,6 @@ public class UnityNotificationFactory {
         // An empty stored value is returned without decrypting.
         if (TextUtils.isEmpty(result))
             return result;
-        return AESEncrypt.decrypt(result, "YOUR_AES_SECRET_KEY");
+        return AESEncrypt.decrypt(result, UnityNotificationCache.AES_SECRET_KEY);
     }
 }
